@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
@@ -62,6 +64,7 @@ public class MicroPDF417DemoTest {
         file.deleteOnExit();
         demo.barcode.setSize(demo.barcode.getPreferredSize());
         new ImageEncoder(demo.barcode, "JPEG", file.getPath());
-        assertEquals(demo.barcode.getSize(), new java.awt.Dimension(ImageIO.read(file).getWidth(), ImageIO.read(file).getHeight()));
+        BufferedImage image = ImageIO.read(file);
+        assertEquals(demo.barcode.getSize(), new Dimension(image.getWidth(), image.getHeight()));
     }
 }
