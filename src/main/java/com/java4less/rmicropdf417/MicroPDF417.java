@@ -267,8 +267,12 @@ public class MicroPDF417 extends Canvas {
     }
 
     private boolean fits(String piece, List<Integer> block) {
-        int[] format = FORMATS[preferredFormat];
-        return compact(piece).size() + block.size() <= format[0] * format[1] - format[2];
+        return compact(piece).size() + block.size() <= dataCapacity(preferredFormat);
+    }
+
+    /** The number of data codewords that a format holds: columns x rows less the error correction codewords. */
+    private static int dataCapacity(int format) {
+        return FORMATS[format][0] * FORMATS[format][1] - FORMATS[format][2];
     }
 
     /**
@@ -286,13 +290,12 @@ public class MicroPDF417 extends Canvas {
         }
         List<Integer> data = compact(piece);
         int f = preferredFormat;
-        while (f < FORMATS.length
-                && FORMATS[f][0] * FORMATS[f][1] - FORMATS[f][2] < data.size() + block.size()) f++;
+        while (f < FORMATS.length && dataCapacity(f) < data.size() + block.size()) f++;
         if (f == FORMATS.length) return null;
 
         int[] format = FORMATS[f];
         int columns = format[0], rows = format[1], ecCount = format[2];
-        int dataCount = columns * rows - ecCount;
+        int dataCount = dataCapacity(f);
         int[] codewords = new int[columns * rows];
         Arrays.fill(codewords, 0, dataCount, 900);
         for (int i = 0; i < data.size(); i++) codewords[i] = data.get(i);
