@@ -22,6 +22,9 @@ public class RMicroPDF417Servlet extends HttpServlet {
 
     private boolean debug = false;
 
+    // Largest image side served, which keeps one request from taking the server's memory
+    private static final int MAX_SIZE = 2000;
+
     public void init() throws ServletException {
     }
 
@@ -37,6 +40,10 @@ public class RMicroPDF417Servlet extends HttpServlet {
                 (request.getParameter ("DEBUG").toUpperCase().compareTo ("ON") == 0) )
         {
             debug = true;
+        }
+        else
+        {
+            debug = false;
         }
 
         String dataStr = request.getParameter ("DATA");
@@ -279,6 +286,11 @@ public class RMicroPDF417Servlet extends HttpServlet {
                     h = (new Integer (request.getParameter ("HEIGHT"))).intValue();
                 }
             }
+            if (w > MAX_SIZE || h > MAX_SIZE)
+            {
+                response.sendError (HttpServletResponse.SC_BAD_REQUEST, "WIDTH and HEIGHT may be at most " + MAX_SIZE);
+                return;
+            }
             final BufferedImage BarImage = new BufferedImage (w, h, BufferedImage.TYPE_INT_RGB);
             final Graphics2D BarGraphics = BarImage.createGraphics();
 
@@ -332,9 +344,14 @@ public class RMicroPDF417Servlet extends HttpServlet {
                 encoder.encode (BarImage);
             }
         }
+        catch (final NumberFormatException e)
+        {
+            response.sendError (HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+        }
         catch (final Exception e)
         {
             e.printStackTrace();
+            throw new ServletException (e);
         }
     }
 
@@ -348,6 +365,7 @@ public class RMicroPDF417Servlet extends HttpServlet {
         catch (final Exception e)
         {
             e.printStackTrace();
+            throw new ServletException (e);
         }
     }
 }

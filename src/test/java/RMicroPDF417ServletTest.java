@@ -81,4 +81,10 @@ public class RMicroPDF417ServletTest {
         assertEquals("image/png", connection.getContentType());
         assertSymbol(ImageIO.read(connection.getInputStream()));
     }
+
+    @Test
+    public void refusesAnImageTooLargeToServe() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "?DATA=HELLO&WIDTH=50000&HEIGHT=50000").openConnection();
+        assertEquals(400, connection.getResponseCode());
+    }
 }
