@@ -2,7 +2,6 @@ import com.java4less.rmicropdf417.MicroPDF417;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -298,7 +297,7 @@ public class RMicroPDF417Servlet extends HttpServlet {
 
             if (debug) System.out.println ("Size: "+w+" "+h);
 
-            ((Component)cb).setSize (w, h);
+            cb.setSize (w, h);
 
             cb.paint (BarGraphics);
             if (encode.toLowerCase().compareTo ("gif") == 0)
