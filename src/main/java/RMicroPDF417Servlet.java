@@ -28,7 +28,7 @@ public class RMicroPDF417Servlet extends HttpServlet {
     }
 
     public MicroPDF417 getBarcode ( HttpServletRequest request ) {
-        //---------- primero hay que crear el objeto de c?digo de barras ----------
+        //---------- primero hay que crear el objeto de código de barras ----------
         MicroPDF417 cb = new MicroPDF417();
         if ( request == null )
         {
@@ -69,7 +69,7 @@ public class RMicroPDF417Servlet extends HttpServlet {
             }
         }
 
-        // Tama?o del m?dulo y alto de las barras
+        // Tamaño del módulo y alto de las barras
         String ms = request.getParameter ("MODULE_WIDTH");
         if (ms != null)
         {
