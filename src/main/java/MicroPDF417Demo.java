@@ -318,7 +318,7 @@ public class MicroPDF417Demo extends JFrame {
         
         // The first unparsable field ends the block. Setters that already ran keep their new
         // values, and the rest keep their old ones. For example, a bar width of "x" leaves height,
-        // segment, file size, margins and file id unchanged.
+        // file size, margins and file id unchanged, and the segment at the -1 set above.
         try {
             barcode.setModuleSize(Integer.parseInt(txtWidth.getText()));
             barcode.setbarHeight(Integer.parseInt(txtHeight.getText()));
